@@ -74,24 +74,24 @@ public class LiveWallpaper extends WallpaperService {
             // there.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 
-            // Index into the bundled wallpapers; an index outside wallpaperResIds throws in both
+            // Index into the bundled wallpapers; an index outside wallpaperIds throws in both
             // attempts below and leaves wallpaper null.
-            int wallpaperIndex = LockScreenUtils.getIntPref(LiveWallpaper.this, "key_set_wallpaper", 0);
+            int wallpaperIndex = LockScreenUtils.getInt(LiveWallpaper.this, "key_set_wallpaper", 0);
             // Priority order: the cropped gallery image, then the original gallery image, then the
             // bundled resource when both paths are empty.
-            String path = LockScreenUtils.getStringPref(LiveWallpaper.this, "key_gallery_wallpaper_crop", "");
+            String path = LockScreenUtils.getString(LiveWallpaper.this, "key_gallery_wallpaper_crop", "");
             if ("".equals(path)) {
-                path = LockScreenUtils.getStringPref(LiveWallpaper.this, "key_gallery_wallpaper", "");
+                path = LockScreenUtils.getString(LiveWallpaper.this, "key_gallery_wallpaper", "");
             }
             try {
                 if ("".equals(path)) {
-                    is = LiveWallpaper.this.getResources().openRawResource(IosWallpaper.wallpaperResIds[wallpaperIndex]);
+                    is = LiveWallpaper.this.getResources().openRawResource(IosWallpaper.wallpaperIds[wallpaperIndex]);
                     wallpaper = BitmapFactory.decodeStream(is);
                 }
                 else {
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     // A bounds-only pass reads the image size without allocating pixels, which
-                    // calculateInSampleSize needs.
+                    // calculateSampleSize needs.
                     opts.inJustDecodeBounds = true;
                     FileInputStream boundsStream = new FileInputStream(path);
                     BitmapFactory.decodeStream(boundsStream, null, opts);
@@ -100,7 +100,7 @@ public class LiveWallpaper extends WallpaperService {
                     int dstWidth = LockScreenUtils.getScreenWidth(LiveWallpaper.this);
                     int dstHeight = LockScreenUtils.getScreenHeight(LiveWallpaper.this);
                     // Account for scaling (if necessary)
-                    opts.inSampleSize = LockScreenUtils.calculateInSampleSize(opts, dstWidth, dstHeight);
+                    opts.inSampleSize = LockScreenUtils.calculateSampleSize(opts, dstWidth, dstHeight);
 
                     // Decode image, but with scaling
                     opts.inJustDecodeBounds = false;
@@ -136,7 +136,7 @@ public class LiveWallpaper extends WallpaperService {
                 // bundled resource.
                 e.printStackTrace();
                 try {
-                    is = LiveWallpaper.this.getResources().openRawResource(IosWallpaper.wallpaperResIds[wallpaperIndex]);
+                    is = LiveWallpaper.this.getResources().openRawResource(IosWallpaper.wallpaperIds[wallpaperIndex]);
                     wallpaper = BitmapFactory.decodeStream(is);
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -1,0 +1,6 @@
+package com.app.free.studio.notifycation;
+
+public interface NotificationCallback {
+
+	void onNotificationAdded(NotificationItem item);
+}
