@@ -45,6 +45,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener {
 			}
 			Button key = new Button(context);
 			key.setTag(KEYS[i]);
+			key.setAllCaps(false);
 			if (EMERGENCY.equals(KEYS[i])) {
 				key.setText(R.string.emergency);
 			} else if (DELETE.equals(KEYS[i])) {

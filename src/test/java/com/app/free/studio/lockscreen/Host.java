@@ -60,17 +60,23 @@ public final class Host {
 
 	/** A finger put down at (x, y) on view, moved by dx in steps, and lifted, 16 ms a step. */
 	public static void drag(View view, float x, float y, float dx, float dy, int steps) {
+		long down = press(view, x, y, dx, dy, steps);
+		touch(view, down, MotionEvent.ACTION_UP, x + dx, y + dy);
+		idle(1000);
+	}
+
+	/** As drag, but the finger stays down; returns its down time for the touch that lifts it. */
+	public static long press(View view, float x, float y, float dx, float dy, int steps) {
 		long down = SystemClock.uptimeMillis();
 		touch(view, down, MotionEvent.ACTION_DOWN, x, y);
 		for (int i = 1; i <= steps; i++) {
 			idle(16);
 			touch(view, down, MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps);
 		}
-		touch(view, down, MotionEvent.ACTION_UP, x + dx, y + dy);
-		idle(1000);
+		return down;
 	}
 
-	private static void touch(View view, long down, int action, float x, float y) {
+	public static void touch(View view, long down, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
