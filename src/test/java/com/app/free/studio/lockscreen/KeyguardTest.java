@@ -15,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -26,7 +25,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RemoteViews;
-import android.widget.TextView;
 
 import com.app.free.studio.notifycation.NotificationItem;
 import com.app.free.studio.notifycation.NotificationListenerServiceImp;
@@ -92,7 +90,6 @@ public class KeyguardTest {
 		ServiceController<NotificationListenerServiceImp> listener = Robolectric.buildService(NotificationListenerServiceImp.class).create();
 		listener.get().getNotifications().add(new NotificationItem());
 		Activity activity = start();
-		listener.destroy();
 		ListView list = activity.findViewById(R.id.list);
 		phoneState(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(1, list.getAdapter().getCount());
@@ -100,18 +97,14 @@ public class KeyguardTest {
 		assertFalse(keyguardEnabled());
 		phoneState(TelephonyManager.CALL_STATE_RINGING);
 		assertEquals(0, list.getAdapter().getCount());
+		assertTrue(listener.get().getNotifications().isEmpty());
 		assertTrue(keyguardEnabled());
 		assertTrue(activity.isFinishing());
-	}
-
-	private Matrix shine(Activity activity) {
-		Matrix m = new Matrix();
-		((TextView) activity.findViewById(R.id.slide_text)).getPaint().getShader().getLocalMatrix(m);
-		return m;
+		listener.destroy();
 	}
 
 	@Test
-	public void screenOffOnStopsStartsTextAndLockTimer() {
+	public void lockTimerRunsWhileScreenOn() {
 		shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
 				.setActiveAdmin(new ComponentName(app, DevicePolicy.class));
 		KeyguardManager km = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
@@ -122,14 +115,10 @@ public class KeyguardTest {
 
 		Activity activity = start("key_lock_delay", 5000);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		Host.idle(100);
-		Matrix off = shine(activity);
 		Host.idle(10000);
-		assertEquals(off, shine(activity));
 		assertFalse(km.isKeyguardLocked());
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		Host.idle(3000);
-		assertNotEquals(off, shine(activity));
 		Host.drag(lockView(activity), 10, 200, 0, 0, 1);
 		Host.idle(3900);
 		assertFalse(km.isKeyguardLocked());

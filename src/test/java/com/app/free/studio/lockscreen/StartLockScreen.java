@@ -1,9 +1,5 @@
 package com.app.free.studio.lockscreen;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -19,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,12 +31,7 @@ public class StartLockScreen {
 
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		KeyguardService service = Robolectric.buildService(KeyguardService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KeyguardService.class), service.onBind(null));
-		LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
-		shadowOf(activity.getMainLooper()).idle();
-		View decor = activity.getWindow().getDecorView();
+		View decor = Host.start().get().getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(shot));
 		save(shot, "target/lock_screen.png");

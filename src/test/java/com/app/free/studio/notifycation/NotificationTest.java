@@ -14,7 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
-import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -159,15 +158,5 @@ public class NotificationTest {
 			service.get().onAccessibilityEvent(event);
 		}
 		assertRows(2, 0xFFFFFFFF, false);
-	}
-
-	@Test
-	public void callCancelsAll() {
-		start(2);
-		shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-		Host.idle(0);
-		assertEquals(0, list.getAdapter().getCount());
-		assertTrue(listener.get().getNotifications().isEmpty());
 	}
 }
