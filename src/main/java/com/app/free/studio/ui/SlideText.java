@@ -38,7 +38,7 @@ public class SlideText extends TextView {
 			return;
 		}
 		if (getWidth() > 0 && shineX > 2 * getWidth()) {
-			start();
+			shineX = 0;
 		}
 		shineX += Math.max(1, getWidth()) / 16f;
 		shineMatrix.setTranslate(shineX, 0);

@@ -56,7 +56,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener {
 			key.setOnClickListener(this);
 			row.addView(key, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		}
-		showDots();
+		showDots(LockScreenUtils.getString(context, "key_password", ""));
 	}
 
 	private TextView addText(Context context, int size) {
@@ -85,6 +85,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener {
 	@Override
 	public void onClick(View key) {
 		String value = (String) key.getTag();
+		String password = LockScreenUtils.getString(getContext(), "key_password", "");
 		if (EMERGENCY.equals(value)) {
 			callback.openTextScreen(true);
 		} else if (DELETE.equals(value)) {
@@ -93,12 +94,11 @@ public class PasswordView extends LinearLayout implements View.OnClickListener {
 			}
 		} else {
 			typed.append(value);
-			String password = LockScreenUtils.getString(getContext(), "key_password", "");
 			if (typed.length() >= password.length()) {
 				check(password);
 			}
 		}
-		showDots();
+		showDots(password);
 	}
 
 	private void check(String password) {
@@ -123,8 +123,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener {
 	}
 
 	/** A filled dot for each digit typed, an open one for each still to type. */
-	private void showDots() {
-		int length = Math.max(typed.length(), LockScreenUtils.getString(getContext(), "key_password", "").length());
+	private void showDots(String password) {
+		int length = Math.max(typed.length(), password.length());
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < length; i++) {
 			text.append(i < typed.length() ? '\u25CF' : '\u25CB');
