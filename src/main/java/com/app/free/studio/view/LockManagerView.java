@@ -177,6 +177,15 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 			super.onPostExecute(result);
 		}
 
+		@Override
+		protected void onCancelled() {
+			// A blur that ends after the view is detached is never shown, so it is released here.
+			if (blurredBitmap != null) {
+				blurredBitmap.recycle();
+				blurredBitmap = null;
+			}
+		}
+
 	}
 
 	/**
@@ -960,7 +969,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 			notifications.clear();
 			notifications = null;
 			keyguardService = null;
-			if (blurTask != null && blurTask.getStatus() == AsyncTask.Status.FINISHED) {
+			if (blurTask != null && blurTask.getStatus() != AsyncTask.Status.FINISHED) {
 				blurTask.cancel(true);
 			}
 		} catch (Exception e) {
@@ -1350,18 +1359,19 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 
 				FileInputStream fileInputStream = new FileInputStream(path);
 				BitmapFactory.decodeStream(fileInputStream, null, options);
+				fileInputStream.close();
 				int w = LockScreenUtils.getScreenWidth(context);
 				int h = LockScreenUtils.getScreenHeight(context);
 				options.inSampleSize = LockScreenUtils.calculateSampleSize(options, w, h);
 				options.inJustDecodeBounds = false;
-				wallpaperBitmap = BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+				is = new FileInputStream(path);
+				wallpaperBitmap = BitmapFactory.decodeStream(is, null, options);
 				if (wallpaperBitmap != null && (wallpaperBitmap.getWidth() > w || wallpaperBitmap.getHeight() > h)) {
 					wallpaperBitmap = LockScreenUtils.scaleBitmap(wallpaperBitmap, LockScreenUtils.getScreenWidth(context),
 							LockScreenUtils.getScreenHeight(context));
 				}
 
 				drawable = new WallpaperDrawable(wallpaperBitmap, context);
-				fileInputStream.close();
 			} else {
 				is = getResources().openRawResource(IosWallpaper.wallpaperIds[defaultId]);
 				wallpaperBitmap = BitmapFactory.decodeStream(is);

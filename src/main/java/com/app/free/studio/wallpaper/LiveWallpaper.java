@@ -15,6 +15,7 @@ import com.app.free.studio.lockscreen.LockScreenUtils;
 import com.app.free.studio.settings.IosWallpaper;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -95,6 +96,7 @@ public class LiveWallpaper extends WallpaperService {
                     opts.inJustDecodeBounds = true;
                     FileInputStream boundsStream = new FileInputStream(path);
                     BitmapFactory.decodeStream(boundsStream, null, opts);
+                    boundsStream.close();
 
                     // The target size is the screen size
                     int dstWidth = LockScreenUtils.getScreenWidth(LiveWallpaper.this);
@@ -106,7 +108,9 @@ public class LiveWallpaper extends WallpaperService {
                     opts.inJustDecodeBounds = false;
                     // A new stream is opened because the bounds pass already consumed the first
                     // one.
-                    Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(path), null, opts);
+                    FileInputStream imageStream = new FileInputStream(path);
+                    Bitmap bmp = BitmapFactory.decodeStream(imageStream, null, opts);
+                    imageStream.close();
 
                     if (bmp != null) {
                         // Only images still larger than the screen after sampling are scaled down.
@@ -128,8 +132,8 @@ public class LiveWallpaper extends WallpaperService {
                         else
                             wallpaper = bmp;
                     }
-
-                    boundsStream.close();
+                    else
+                        throw new IOException("Cannot decode " + path);
                 }
             } catch (Exception e) {
                 // Any failure on the gallery path, such as a missing file, falls back to the

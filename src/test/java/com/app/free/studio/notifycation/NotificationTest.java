@@ -31,7 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
@@ -143,6 +148,15 @@ public class NotificationTest {
 		assertEquals(1, wallpaper.getAlpha(), 0);
 		drag(0, 250);
 		assertEquals(0, wallpaper.getAlpha(), 0);
+	}
+
+	@Test
+	public void detachCancelsRunningBlur() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Host.set("key_secure_mode", 1, "key_blur_effect", true);
+		Host.start().pause().stop().destroy();
+		assertTrue(((Future<?>) held.get(0)).isCancelled());
 	}
 
 	@Test
