@@ -1,38 +1,17 @@
 package com.app.free.studio.customer;
 
-import android.support.v4.view.e;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 /**
- * The pager adapter under readable names, joined to the support library's shrunk ones.
+ * The pager adapter of LockViewPager: a page is removed by its position alone.
  */
-public abstract class BasePagerAdapter extends e {
-
-	public abstract Object instantiateItem(View container, int position);
+public abstract class BasePagerAdapter extends PagerAdapter {
 
 	public abstract void destroyItem(View container, int position);
 
-	public abstract int getCount();
-
-	public abstract boolean isViewFromObject(View view, Object object);
-
 	@Override
-	public final Object a(View container, int position) {
-		return instantiateItem(container, position);
-	}
-
-	@Override
-	public final void b(View container, int position) {
+	public final void destroyItem(View container, int position, Object object) {
 		destroyItem(container, position);
-	}
-
-	@Override
-	public final int a() {
-		return getCount();
-	}
-
-	@Override
-	public final boolean a(View view, Object object) {
-		return isViewFromObject(view, object);
 	}
 }

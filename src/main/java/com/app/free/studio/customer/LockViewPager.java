@@ -39,7 +39,9 @@ public class LockViewPager extends ViewPager {
 		}
 		int action = ev.getActionMasked();
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-			setCurrentItem(getCurrentItem());
+			// A cancelled drag settles back on the current page.
+			ev.setAction(MotionEvent.ACTION_CANCEL);
+			return super.onTouchEvent(ev);
 		}
 		return true;
 	}

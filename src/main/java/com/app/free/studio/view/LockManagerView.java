@@ -32,6 +32,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
@@ -219,26 +220,26 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 	/**
 	 * Same contract as CustomPagerAdapter, for the support pager.
 	 */
-	final class SupportPagerAdapter extends android.support.v4.view.e {
+	final class SupportPagerAdapter extends PagerAdapter {
 
 		@Override
-		public Object a(View pager, int position) {
+		public Object instantiateItem(View pager, int position) {
 			((LockSupportViewPager) pager).addView(pages.get(position), 0);
 			return pages.get(position);
 		}
 
 		@Override
-		public void b(View pager, int position) {
+		public void destroyItem(View pager, int position, Object object) {
 			((LockSupportViewPager) pager).removeView(pages.get(position));
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return pages.size();
 		}
 
 		@Override
-		public boolean a(View view, Object obj) {
+		public boolean isViewFromObject(View view, Object obj) {
 			return view == obj;
 		}
 	}
@@ -342,10 +343,10 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		}
 	}
 
-	final class PageChangeListener implements ViewPager.e {
+	final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void a(int position, float visibility, int offest) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			try {
 				float barAlpha = 0;
 				float wallPaperAlpha = 0;
@@ -356,22 +357,22 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 
 				if (secure) {
 					if (pagerMode == 0 || pagerMode == 2) {
-						// The dim grows with the offset. With visibility 0.5 and dimAlpha 0.6,
+						// The dim grows with the offset. With positionOffset 0.5 and dimAlpha 0.6,
 						// barAlpha is 0.3 and the overlay alpha is (int) (255 * 0.3) = 76.
-						barAlpha = Math.abs(visibility) * dimAlpha;
-						wallPaperAlpha = Math.abs(visibility);
-						fadeOutFlag = (position == 1 && visibility > 0) || (currentPage == 1 && visibility == 0);
-						fadeInFlag = position == passwordPage && visibility <= -1;
-						showBackground = visibility >= 0.6f && visibility <= 0.8f;
+						barAlpha = Math.abs(positionOffset) * dimAlpha;
+						wallPaperAlpha = Math.abs(positionOffset);
+						fadeOutFlag = (position == 1 && positionOffset > 0) || (currentPage == 1 && positionOffset == 0);
+						fadeInFlag = position == passwordPage && positionOffset <= -1;
+						showBackground = positionOffset >= 0.6f && positionOffset <= 0.8f;
 					} else {
-						// In modes 1 and 3 the dim is inverted. Visibility 0.25 with dimAlpha 0.3
+						// In modes 1 and 3 the dim is inverted. An offset of 0.25 with dimAlpha 0.3
 						// gives barAlpha 0.225, so the overlay alpha is 57.
-						barAlpha = (1 - Math.abs(visibility)) * dimAlpha;
-						wallPaperAlpha = (1 - Math.abs(visibility));
-						fadeOutFlag = (position == passwordPage && visibility > 0 && visibility < 1)
-								|| (currentPage == 1 && visibility == 1);
-						fadeInFlag = position == passwordPage && visibility >= 1;
-						showBackground = visibility >= 0.2f && visibility <= 0.4f;
+						barAlpha = (1 - Math.abs(positionOffset)) * dimAlpha;
+						wallPaperAlpha = (1 - Math.abs(positionOffset));
+						fadeOutFlag = (position == passwordPage && positionOffset > 0 && positionOffset < 1)
+								|| (currentPage == 1 && positionOffset == 1);
+						fadeInFlag = position == passwordPage && positionOffset >= 1;
+						showBackground = positionOffset >= 0.2f && positionOffset <= 0.4f;
 					}
 
 					int alpha = (int) (255 * barAlpha);
@@ -401,8 +402,8 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 					if (pagerMode != 0 && pagerMode != 2) {
 						// Modes 1 and 3 unlock in the 0.6 to 0.8 band and freeze paging in the 0.2
 						// to 0.4 band. Modes 0 and 2 swap the two bands.
-						finished = visibility >= 0.6f && visibility <= 0.8f;
-						if (visibility >= 0.2f && visibility <= 0.4f) {
+						finished = positionOffset >= 0.6f && positionOffset <= 0.8f;
+						if (positionOffset >= 0.2f && positionOffset <= 0.4f) {
 							if (viewPager != null) {
 								viewPager.setPagingEnabled(false);
 							} else if (supportViewPager != null) {
@@ -410,9 +411,9 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 							}
 						}
 					} else {
-						finished = visibility >= 0.2f && visibility <= 0.4f;
+						finished = positionOffset >= 0.2f && positionOffset <= 0.4f;
 
-						if (visibility >= 0.6f && visibility <= 0.8f) {
+						if (positionOffset >= 0.6f && positionOffset <= 0.8f) {
 							if (viewPager != null) {
 								viewPager.setPagingEnabled(false);
 							} else if (supportViewPager != null) {
@@ -433,7 +434,11 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		}
 
 		@Override
-		public void a(int position) {
+		public void onPageScrollStateChanged(int state) {
+		}
+
+		@Override
+		public void onPageSelected(int position) {
 			try {
 				// currentPage is read by the fade logic here and by removeNotification.
 				currentPage = position;
@@ -470,10 +475,10 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 	/**
 	 * Same logic as PageChangeListener, used with the support pager.
 	 */
-	final class SupportPageChangeListener implements ViewPager.e {
+	final class SupportPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void a(int position, float visibility, int offest) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			try {
 				float barAlpha = 0;
 				float wallPaperAlpha = 0;
@@ -484,18 +489,18 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 
 				if (secure) {
 					if (pagerMode == 0 || pagerMode == 2) {
-						barAlpha = Math.abs(visibility) * dimAlpha;
-						wallPaperAlpha = Math.abs(visibility);
-						fadeOutFlag = (position == 1 && visibility > 0) || (currentPage == 1 && visibility == 0);
-						fadeInFlag = position == passwordPage && visibility <= -1;
-						showBackground = visibility >= 0.6f && visibility <= 0.8f;
+						barAlpha = Math.abs(positionOffset) * dimAlpha;
+						wallPaperAlpha = Math.abs(positionOffset);
+						fadeOutFlag = (position == 1 && positionOffset > 0) || (currentPage == 1 && positionOffset == 0);
+						fadeInFlag = position == passwordPage && positionOffset <= -1;
+						showBackground = positionOffset >= 0.6f && positionOffset <= 0.8f;
 					} else {
-						barAlpha = (1 - Math.abs(visibility)) * dimAlpha;
-						wallPaperAlpha = (1 - Math.abs(visibility));
-						fadeOutFlag = (position == passwordPage && visibility > 0 && visibility < 1)
-								|| (currentPage == 1 && visibility == 1);
-						fadeInFlag = position == passwordPage && visibility >= 1;
-						showBackground = visibility >= 0.2f && visibility <= 0.4f;
+						barAlpha = (1 - Math.abs(positionOffset)) * dimAlpha;
+						wallPaperAlpha = (1 - Math.abs(positionOffset));
+						fadeOutFlag = (position == passwordPage && positionOffset > 0 && positionOffset < 1)
+								|| (currentPage == 1 && positionOffset == 1);
+						fadeInFlag = position == passwordPage && positionOffset >= 1;
+						showBackground = positionOffset >= 0.2f && positionOffset <= 0.4f;
 					}
 
 					int alpha = (int) (255 * barAlpha);
@@ -520,8 +525,8 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 					}
 				} else {
 					if (pagerMode != 0 && pagerMode != 2) {
-						finished = visibility >= 0.6f && visibility <= 0.8f;
-						if (visibility >= 0.2f && visibility <= 0.4f) {
+						finished = positionOffset >= 0.6f && positionOffset <= 0.8f;
+						if (positionOffset >= 0.2f && positionOffset <= 0.4f) {
 							if (viewPager != null) {
 								viewPager.setPagingEnabled(false);
 							} else if (supportViewPager != null) {
@@ -529,9 +534,9 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 							}
 						}
 					} else {
-						finished = visibility >= 0.2f && visibility <= 0.4f;
+						finished = positionOffset >= 0.2f && positionOffset <= 0.4f;
 
-						if (visibility >= 0.6f && visibility <= 0.8f) {
+						if (positionOffset >= 0.6f && positionOffset <= 0.8f) {
 							if (viewPager != null) {
 								viewPager.setPagingEnabled(false);
 							} else if (supportViewPager != null) {
@@ -550,7 +555,11 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		}
 
 		@Override
-		public void a(int position) {
+		public void onPageScrollStateChanged(int state) {
+		}
+
+		@Override
+		public void onPageSelected(int position) {
 			try {
 				currentPage = position;
 				if (position == transparentPage) {

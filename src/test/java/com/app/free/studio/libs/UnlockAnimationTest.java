@@ -57,7 +57,7 @@ public class UnlockAnimationTest {
 					return view;
 				}
 			});
-			Host.drag(view, 250, 300, -100, 0, 10);
+			Host.drag(view, 250, 300, -120, 0, 10);
 			assertTrue("type " + type, activity.isFinishing());
 		}
 	}

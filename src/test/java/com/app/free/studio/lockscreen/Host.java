@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,7 @@ import java.time.Duration;
 public final class Host {
 
 	public static KeyguardService keyguard;
+	private static View pager;
 
 	private Host() {
 	}
@@ -49,13 +51,18 @@ public final class Host {
 		keyguard = Robolectric.buildService(KeyguardService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KeyguardService.class), keyguard.onBind(null));
 		ActivityController<LockScreenActivity> controller = Robolectric.buildActivity(LockScreenActivity.class).setup();
+		pager = ((ViewGroup) controller.get().findViewById(R.id.viewpagerLayout)).getChildAt(0);
 		idle(0);
 		return controller;
 	}
 
-	/** Runs the main looper for the given time. */
+	/** Runs the main looper for the given time, and the pager's scrolling each 16 ms frame as Android's drawing does. */
 	public static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		for (long time = 0; time < millis; time += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - time)));
+			pager.computeScroll();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A finger put down at (x, y) on view, moved by dx in steps, and lifted, 16 ms a step. */
