@@ -112,11 +112,11 @@ public final class LockScreenUtils {
 
 	/** NotificationListenerService exists from API 18; before it, an accessibility service listens. */
 	public static boolean useNotificationListener() {
-		return Build.VERSION.SDK_INT >= 18;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	public static boolean isBlurSupported() {
-		return Build.VERSION.SDK_INT >= 17;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 	}
 
 	public static int getScreenWidth(Context context) {

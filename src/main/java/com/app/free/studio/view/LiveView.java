@@ -21,11 +21,11 @@ public class LiveView extends View {
 
 	public LiveView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		int lockStyle = LockScreenUtils.getInt(context, "key_live_effect", 0);
-		if (lockStyle == 1) {
-			effect = new SnowEffectView(context, lockStyle);
-		} else if (lockStyle == 2) {
-			effect = new TwinkleStarView(context, lockStyle);
+		int effectType = LockScreenUtils.getInt(context, "key_live_effect", 0);
+		if (effectType == 1) {
+			effect = new SnowEffectView(context, effectType);
+		} else if (effectType == 2) {
+			effect = new TwinkleStarView(context, effectType);
 		}
 	}
 

@@ -1,6 +1,5 @@
 package com.app.free.studio.view;
 
-import android.app.PendingIntent;
 import android.app.WallpaperManager;
 import android.app.admin.DevicePolicyManager;
 import android.appwidget.AppWidgetHostView;
@@ -40,6 +39,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
@@ -376,12 +376,12 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 					}
 
 					int alpha = (int) (255 * barAlpha);
-					int old = Color.argb(alpha, 0, 0, 0);
+					int dimColor = Color.argb(alpha, 0, 0, 0);
 
 					if (fadeOutFlag) {
 						setViewAlpha(wallpaperView, wallPaperAlpha, false);
-						pages.get(passwordPage).findViewById(R.id.ios7_pin_password).setBackgroundColor(old);
-						pages.get(1).findViewById(R.id.backgroud).setBackgroundColor(old);
+						pages.get(passwordPage).findViewById(R.id.ios7_pin_password).setBackgroundColor(dimColor);
+						pages.get(1).findViewById(R.id.backgroud).setBackgroundColor(dimColor);
 						// Stopping the fade and seeding its alpha lets a later fade-in continue
 						// from this level instead of jumping.
 						fadeRunnable.stopped = true;
@@ -504,12 +504,12 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 					}
 
 					int alpha = (int) (255 * barAlpha);
-					int old = Color.argb(alpha, 0, 0, 0);
+					int dimColor = Color.argb(alpha, 0, 0, 0);
 
 					if (fadeOutFlag) {
 						setViewAlpha(wallpaperView, wallPaperAlpha, false);
-						pages.get(passwordPage).findViewById(R.id.ios7_pin_password).setBackgroundColor(old);
-						pages.get(1).findViewById(R.id.backgroud).setBackgroundColor(old);
+						pages.get(passwordPage).findViewById(R.id.ios7_pin_password).setBackgroundColor(dimColor);
+						pages.get(1).findViewById(R.id.backgroud).setBackgroundColor(dimColor);
 						fadeRunnable.stopped = true;
 						fadeRunnable.alpha = blurEffect ? wallPaperAlpha : barAlpha;
 					} else if (fadeInFlag) {
@@ -594,9 +594,9 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 			try {
 				String action = intent.getAction();
 				if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
-					TelephonyManager telecomManager = (TelephonyManager) LockManagerView.this.context
+					TelephonyManager telephonyManager = (TelephonyManager) LockManagerView.this.context
 							.getSystemService(Context.TELEPHONY_SERVICE);
-					int state = telecomManager.getCallState();
+					int state = telephonyManager.getCallState();
 					// Any ringing or active call hides notifications, relocks the keyguard and
 					// dismisses the view. The callback is dropped so it is dismissed only once.
 					if (state != TelephonyManager.CALL_STATE_IDLE) {
@@ -664,7 +664,6 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 	final class FadeRunnable implements Runnable {
 
 		public float alpha;
-		private LockManagerView owner = LockManagerView.this;
 		public boolean stopped = false;
 		public float targetAlpha = 1.0f;
 
@@ -678,14 +677,13 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 					alpha = targetAlpha;
 				}
 				setViewAlpha(wallpaperView, alpha, false);
-				int i = (int) (255 * alpha);
-				int old = Color.argb(i, 0, 0, 0);
-				pages.get(passwordPage).findViewById(R.id.ios7_pin_password).setBackgroundColor(old);
-				pages.get(1).findViewById(R.id.backgroud).setBackgroundColor(old);
+				int dimColor = Color.argb((int) (255 * alpha), 0, 0, 0);
+				pages.get(passwordPage).findViewById(R.id.ios7_pin_password).setBackgroundColor(dimColor);
+				pages.get(1).findViewById(R.id.backgroud).setBackgroundColor(dimColor);
 			}
 			// Setting stopped ends the chain at the next run.
 			if (!stopped && alpha < targetAlpha) {
-				owner.handler.postDelayed(this, 10);
+				handler.postDelayed(this, 10);
 			}
 		}
 	}
@@ -728,17 +726,16 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 			vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		}
 
-		int id = LockScreenUtils.getWidgetId(context);
-		hasService = id > 0;
-		View view = inflate(context, R.layout.center_lock_screen, null);
-		View view1 = inflate(context, R.layout.pin_password_verify, null);
-		View view2 = inflate(context, R.layout.transparent, null);
+		hasService = LockScreenUtils.getWidgetId(context) > 0;
+		View centerPageView = inflate(context, R.layout.center_lock_screen, null);
+		View passwordPageView = inflate(context, R.layout.pin_password_verify, null);
+		View transparentPageView = inflate(context, R.layout.transparent, null);
 
 		String widgetName = LockScreenUtils.getWidgetName(context);
 
 		if (!"".equals(widgetName)) {
 			if (LockScreenUtils.getBoolean(context, "key_hide_widget_click", true)) {
-				view.findViewById(R.id.empty).setOnClickListener(new View.OnClickListener() {
+				centerPageView.findViewById(R.id.empty).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						context.startActivity(LockScreenUtils.getWidgetIntent(context));
@@ -748,9 +745,9 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 
 		}
 
-		cameraButton = (ImageView) view.findViewById(R.id.camera_btn);
+		cameraButton = (ImageView) centerPageView.findViewById(R.id.camera_btn);
 
-		widgetContainer = (FrameLayout) view.findViewById(R.id.widgets_here);
+		widgetContainer = (FrameLayout) centerPageView.findViewById(R.id.widgets_here);
 
 		pagerMode = LockScreenUtils.getPagerMode(context);
 
@@ -763,17 +760,17 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 			// Modes 0 and 2 order the pages transparent, center, password. Modes 1 and 3 order
 			// them password, center, transparent. Index 1 is always the center page, and any other
 			// mode leaves pages empty.
-			pages.add(transparentPage, view2);
-			pages.add(1, view);
-			pages.add(passwordPage, view1);
+			pages.add(transparentPage, transparentPageView);
+			pages.add(1, centerPageView);
+			pages.add(passwordPage, passwordPageView);
 			break;
 		case 1:
 		case 3:
 			passwordPage = 0;
 			transparentPage = 2;
-			pages.add(passwordPage, view1);
-			pages.add(1, view);
-			pages.add(transparentPage, view2);
+			pages.add(passwordPage, passwordPageView);
+			pages.add(1, centerPageView);
+			pages.add(transparentPage, transparentPageView);
 			break;
 		}
 
@@ -800,19 +797,19 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 
 		// Without a secure mode the password page stays in the pager, but invisible.
 		if (!secure) {
-			view1.setVisibility(View.INVISIBLE);
+			passwordPageView.setVisibility(View.INVISIBLE);
 		}
 
-		PasswordView passwordView = (PasswordView) view1.findViewById(R.id.ios7_pin_password);
+		PasswordView passwordView = (PasswordView) passwordPageView.findViewById(R.id.ios7_pin_password);
 
 		passwordView.setCallback(this);
 
-		SwipeListView listView = (SwipeListView) view.findViewById(R.id.list);
+		SwipeListView listView = (SwipeListView) centerPageView.findViewById(R.id.list);
 		int strId = LockScreenUtils.getLockTextRes(context);
 		String defaultText = getResources().getString(strId);
 		String lockText = LockScreenUtils.getString(context, "key_lock_text", defaultText);
 
-		slideText = (SlideText) view.findViewById(R.id.slide_text);
+		slideText = (SlideText) centerPageView.findViewById(R.id.slide_text);
 
 		if (LockScreenUtils.getBoolean(context, "key_unlock_text_display", true)) {
 			textAnimator = new TextAnimator();
@@ -831,10 +828,10 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 
 		SharedPreferences preferences = LockScreenUtils.getPreferences(context);
 
-		// The clock view is hidden only when both the clock and the date are turned off.
+		// The clock centerPageView is hidden only when both the clock and the date are turned off.
 		if (!preferences.getBoolean("key_clock_display", true)
 				&& !preferences.getBoolean("key_date_display", true)) {
-			view.findViewById(R.id.digital_clock).setVisibility(View.INVISIBLE);
+			centerPageView.findViewById(R.id.digital_clock).setVisibility(View.INVISIBLE);
 		}
 
 		if (listenerEnabled) {
@@ -907,7 +904,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		dimAlpha = blurEffect ? 0.3f : 0.6f;
 		fadeRunnable.targetAlpha = dimAlpha;
 		// backgroundView must be set before loadWallpaper, which assigns its background.
-		backgroundView = (View) findViewById(R.id.background);
+		backgroundView = findViewById(R.id.background);
 		loadWallpaper();
 
 	}
@@ -960,8 +957,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 			Drawable drawable = backgroundView.getBackground();
 			backgroundView.setBackgroundDrawable(null);
 			if (drawable instanceof WallpaperDrawable) {
-				WallpaperDrawable drawable2 = (WallpaperDrawable) drawable;
-				drawable2.release(null);
+				((WallpaperDrawable) drawable).release(null);
 			}
 			if (wallpaperBitmap != null) {
 				wallpaperBitmap.recycle();
@@ -1073,13 +1069,13 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 					if (touchingCamera) {
 						// After scrollBy the view's scroll equals downY - lastY, so the view
 						// tracks the finger. Example: down at 1500, finger at 1300, scroll 150
-						// gives offest 50 and a new scroll of 200. A drag never starts scrolling
+						// gives offset 50 and a new scroll of 200. A drag never starts scrolling
 						// downward from rest.
-						int offest = (int) (downY - lastY);
+						int offset = (int) (downY - lastY);
 						int scrollY = getScrollY();
-						offest -= scrollY;
-						if (scrollY != 0 || offest >= 0) {
-							scrollBy(0, offest);
+						offset -= scrollY;
+						if (scrollY != 0 || offset >= 0) {
+							scrollBy(0, offset);
 						}
 					}
 					break;
@@ -1138,17 +1134,14 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 					if (widgetId != 0 && AppWidgetManager.getInstance(context).getAppWidgetInfo(widgetId) != null) {
 						widgetView = keyguardService.createWidgetView(widgetId);
 						widgetContainer.removeAllViews();
-						FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
-						// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-						widgetContainer.addView(widgetView, -1, -2);
+						widgetContainer.addView(widgetView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 				if (hasService) {
-					int currentId = LockScreenUtils.getWidgetId(context);
-					keyguardService.setWidgetId(currentId);
+					keyguardService.setWidgetId(LockScreenUtils.getWidgetId(context));
 				}
 			}
 		}
@@ -1295,7 +1288,8 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 					if (resolveList.size() > 1) {
 						notificationService.allowPackage("android");
 					}
-					notificationService.setAllowedType(96);
+					notificationService.setAllowedType(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED
+							| AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
 				} else if (keyguardService != null) {
 					keyguardService.initialize();
 					if (resolveList.size() > 0) {
@@ -1324,9 +1318,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 	public final void launchSelectedItem() {
 
 		try {
-			NotificationItem item = notifications.get(selectedItem);
-			PendingIntent intent = item.intent;
-			intent.send();
+			notifications.get(selectedItem).intent.send();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1401,7 +1393,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 			}
 		}
 		backgroundView.setBackgroundDrawable(drawable);
-		wallpaperView = (View) findViewById(R.id.wallpaper);
+		wallpaperView = findViewById(R.id.wallpaper);
 
 		// The wallpaper overlay starts fully transparent; page changes and notifications fade it
 		// in.
@@ -1447,8 +1439,6 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		private Rect dstRect;
 		private int width;
 		private int height;
-		private LockManagerView owner = LockManagerView.this;
-
 		private WallpaperDrawable(Bitmap bitmap, Context context) {
 			this.bitmap = bitmap;
 
@@ -1461,9 +1451,9 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 				height = width - height;
 				width = width - height;
 			}
-			if (owner.width > 0 && owner.height > 0) {
-				width = owner.width;
-				height = owner.height;
+			if (LockManagerView.this.width > 0 && LockManagerView.this.height > 0) {
+				width = LockManagerView.this.width;
+				height = LockManagerView.this.height;
 			}
 
 			srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -1478,11 +1468,11 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		public void draw(Canvas canvas) {
 			// setBounds does nothing, so the target rectangle follows the view's recorded size at
 			// draw time. The whole bitmap is stretched into it.
-			if (owner.height > 0 && dstRect.bottom != owner.height) {
-				dstRect.bottom = owner.height;
+			if (LockManagerView.this.height > 0 && dstRect.bottom != LockManagerView.this.height) {
+				dstRect.bottom = LockManagerView.this.height;
 			}
-			if (owner.width > 0 && dstRect.right != owner.width) {
-				dstRect.right = owner.width;
+			if (LockManagerView.this.width > 0 && dstRect.right != LockManagerView.this.width) {
+				dstRect.right = LockManagerView.this.width;
 			}
 			if (bitmap != null) {
 				canvas.drawBitmap(bitmap, srcRect, dstRect, paint);

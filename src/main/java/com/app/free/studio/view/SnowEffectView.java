@@ -196,11 +196,11 @@ final public class SnowEffectView extends BaseEffectView {
                         if (flake.spawned) {
                             // Reused flakes drift sideways at fallSpeed (2) rather than the 0 to
                             // 19 of the initial flakes.
-                            float echoVelX = active ? fallSpeed : 0;
-                            float echoVelY = (speedRange * 2) + random.nextInt(speedRange);
+                            float velX = active ? fallSpeed : 0;
+                            float velY = (speedRange * 2) + random.nextInt(speedRange);
                             // The same object is reused in place, so the list needs no change for
                             // it.
-                            resetFlake(flake, echoVelX, echoVelY, false);
+                            resetFlake(flake, velX, velY, false);
                         }
                         // Else mark it as having been recycled.
                         else {
@@ -229,12 +229,12 @@ final public class SnowEffectView extends BaseEffectView {
      * @param flake the flake to be recycled
      * @param velX X direction velocity
      * @param velY Y direction velocity
-     * @param span whether to create a new flake and add it to the list
+     * @param spawn whether to create a new flake and add it to the list
      */
-    private void resetFlake(Flake flake, float velX, float velY, boolean span) {
+    private void resetFlake(Flake flake, float velX, float velY, boolean spawn) {
         // Create flake
-        if (span) {
-            // With span true the passed flake is ignored. With span false the caller must pass a
+        if (spawn) {
+            // With spawn true the passed flake is ignored. With spawn false the caller must pass a
             // non-null flake.
             flake = new Flake();
         }
@@ -265,7 +265,7 @@ final public class SnowEffectView extends BaseEffectView {
 
         // New flakes are scattered over the whole height. Reused ones start 0 to 49 units above
         // the top and fall in.
-        if (span) {
+        if (spawn) {
             flake.posY = random.nextInt(flake.boundY);
         }
         else {
@@ -282,7 +282,7 @@ final public class SnowEffectView extends BaseEffectView {
         flake.alpha = random.nextInt(256) + 150;
 
         // Add a newly created flake to the flakes list
-        if (span) {
+        if (spawn) {
             // Only new flakes are appended; reused ones are already in the list.
             flakes.add(flake);
         }

@@ -171,16 +171,16 @@ final public class TwinkleStarView extends BaseEffectView {
      * @param index the index of the star to be reset
      * @param velX X direction velocity
      * @param velY Y direction velocity
-     * @param span whether to create a new star
+     * @param spawn whether to create a new star
      */
-    private void resetStar(int index, float velX, float velY, boolean span) {
+    private void resetStar(int index, float velX, float velY, boolean spawn) {
         // Create star
         Star star;
-        if (span) {
+        if (spawn) {
             star = new Star();
         }
         else {
-            // Reuses the existing object in place; only span creates a new one.
+            // Reuses the existing object in place; only spawn creates a new one.
             star = stars[index];
         }
 
@@ -218,7 +218,7 @@ final public class TwinkleStarView extends BaseEffectView {
         star.posX = random.nextInt(screenWidth);
         star.posY = random.nextInt(star.boundY);
 
-        // Needed for the span case; for reuse it stores the same object again.
+        // Needed for the spawn case; for reuse it stores the same object again.
         stars[index] = star;
     }
 }
