@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 
@@ -41,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** KeyguardService, DevicePolicy and the lock screen's use of them (issue 6). */
+/** KeyguardService, DevicePolicy and the lock screen's use of them */
 @RunWith(RobolectricTestRunner.class)
 public class KeyguardTest {
 
@@ -208,7 +209,7 @@ public class KeyguardTest {
 		service.destroy();
 		assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, nextStarted().getAction());
 		AccessibilityServiceInfo info = ReflectionHelpers.getField(service.get(), "info");
-		assertEquals(96, info.eventTypes);
+		assertEquals(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED | AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED, info.eventTypes);
 		assertArrayEquals(new String[] { "com.cam" }, info.packageNames);
 	}
 }

@@ -49,29 +49,29 @@ public class LockScreenTest {
 
 	@Test
 	public void startShowsClockSlideTextCameraOnWallpaper0() {
-		Activity a = Host.start().get();
-		assertTrue(a.findViewById(R.id.digital_clock).isShown());
-		TextView slide = a.findViewById(R.id.slide_text);
+		Activity activity = Host.start().get();
+		assertTrue(activity.findViewById(R.id.digital_clock).isShown());
+		TextView slide = activity.findViewById(R.id.slide_text);
 		assertTrue(slide.isShown());
 		assertEquals("slide to unlock", slide.getText().toString());
-		assertTrue(a.findViewById(R.id.camera_btn).isShown());
-		assertTrue(a.findViewById(R.id.staus_bar).isShown());
-		assertEquals(0xFF1E3A5F, wallpaperColor(a));
+		assertTrue(activity.findViewById(R.id.camera_btn).isShown());
+		assertTrue(activity.findViewById(R.id.staus_bar).isShown());
+		assertEquals(0xFF1E3A5F, wallpaperColor(activity));
 	}
 
 	@Test
 	public void settingsChangeTheLockScreen() {
 		Host.set("key_set_wallpaper", 1, "key_lock_text", "Hi", "key_unlock_text_size", 4, "key_unlock_text_color", 0xFFFF0000,
 				"key_use_system_status_bar", true, "key_enable_camera", false, "key_clock_display", false, "key_date_display", false);
-		Activity a = Host.start().get();
-		assertEquals(0xFF2E5E3A, wallpaperColor(a));
-		TextView slide = a.findViewById(R.id.slide_text);
+		Activity activity = Host.start().get();
+		assertEquals(0xFF2E5E3A, wallpaperColor(activity));
+		TextView slide = activity.findViewById(R.id.slide_text);
 		assertEquals("Hi", slide.getText().toString());
 		assertEquals(22f, slide.getTextSize(), 0.01f);
 		assertEquals(0xFFFF0000, slide.getCurrentTextColor());
-		assertFalse(a.findViewById(R.id.staus_bar).isShown());
-		assertFalse(a.findViewById(R.id.camera_btn).isShown());
-		assertFalse(a.findViewById(R.id.digital_clock).isShown());
+		assertFalse(activity.findViewById(R.id.staus_bar).isShown());
+		assertFalse(activity.findViewById(R.id.camera_btn).isShown());
+		assertFalse(activity.findViewById(R.id.digital_clock).isShown());
 		Host.set("key_unlock_text_display", false);
 		assertFalse(Host.start().get().findViewById(R.id.slide_text).isShown());
 	}
@@ -79,27 +79,27 @@ public class LockScreenTest {
 	@Test
 	public void galleryWallpaperCropFirstAndFallback() throws Exception {
 		Host.set("key_gallery_wallpaper", image(folder.getRoot(), 700, 1000, 0xFF0000FF));
-		LockScreenActivity a = Host.start().get();
-		assertEquals(0xFF0000FF, wallpaperColor(a));
-		Bitmap held = ReflectionHelpers.getField(a.getUnlockView(), "wallpaperBitmap");
+		LockScreenActivity activity = Host.start().get();
+		assertEquals(0xFF0000FF, wallpaperColor(activity));
+		Bitmap held = ReflectionHelpers.getField(activity.getUnlockView(), "wallpaperBitmap");
 		assertEquals(320, held.getWidth());
 		assertEquals(470, held.getHeight());
 		Host.set("key_gallery_wallpaper_crop", image(folder.getRoot(), 10, 10, 0xFF00FF00));
 		assertEquals(0xFF00FF00, wallpaperColor(Host.start().get()));
 		// Robolectric's WallpaperManager has no system wallpaper: its drawable is null.
 		Host.set("key_gallery_wallpaper_crop", "/no/such.png");
-		a = Host.start().get();
-		assertEquals(WallpaperManager.getInstance(a).getDrawable(), a.findViewById(R.id.background).getBackground());
+		activity = Host.start().get();
+		assertEquals(WallpaperManager.getInstance(activity).getDrawable(), activity.findViewById(R.id.background).getBackground());
 	}
 
 	@Test
 	public void calculateSampleSize() {
 		int[][] cases = { { 640, 940, 2 }, { 639, 940, 1 }, { 1280, 1880, 4 }, { 5000, 470, 1 }, { 100, 100, 1 } };
-		for (int[] c : cases) {
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			o.outWidth = c[0];
-			o.outHeight = c[1];
-			assertEquals(c[0] + "x" + c[1], c[2], LockScreenUtils.calculateSampleSize(o, 320, 470));
+		for (int[] testCase : cases) {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.outWidth = testCase[0];
+			options.outHeight = testCase[1];
+			assertEquals(testCase[0] + "x" + testCase[1], testCase[2], LockScreenUtils.calculateSampleSize(options, 320, 470));
 		}
 	}
 }

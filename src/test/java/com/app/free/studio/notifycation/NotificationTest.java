@@ -77,7 +77,7 @@ public class NotificationTest {
 			post(n);
 		}
 		activity = Host.start().get();
-		list = (ListView) activity.findViewById(R.id.list);
+		list = activity.findViewById(R.id.list);
 	}
 
 	/** Checks the rows shown: row i holds notification i. */
@@ -86,11 +86,11 @@ public class NotificationTest {
 		assertEquals(count, list.getChildCount());
 		for (int n = 0; n < count; n++) {
 			View row = list.getChildAt(n);
-			TextView title = (TextView) row.findViewById(R.id.title);
+			TextView title = row.findViewById(R.id.title);
 			assertSame(icon, ((ImageView) row.findViewById(R.id.icon)).getDrawable());
 			assertEquals("Title " + n, title.getText().toString());
 			assertEquals("Text " + n, ((TextView) row.findViewById(R.id.subtitle)).getText().toString());
-			TextView when = (TextView) row.findViewById(R.id.time);
+			TextView when = row.findViewById(R.id.time);
 			if (time) {
 				assertEquals(DateFormat.getTimeFormat(app).format(3600000L * n), when.getText().toString());
 			}
@@ -164,13 +164,13 @@ public class NotificationTest {
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
 		service = Robolectric.buildService(NotificationService.class).create();
 		activity = Host.start().get();
-		list = (ListView) activity.findViewById(R.id.list);
+		list = activity.findViewById(R.id.list);
 		for (int n = 0; n < 2; n++) {
 			AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
 			event.setPackageName(app.getPackageName());
 			event.setParcelableData(notification(n));
 			service.get().onAccessibilityEvent(event);
 		}
-		assertRows(2, 0xFFFFFFFF, false);
+		assertRows(2, Color.WHITE, false);
 	}
 }

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Issue 4: the PIN page, reached by dragging the lock screen (320 px wide), and TextActivity. */
+/** The PIN page, reached by dragging the lock screen (320 px wide), and TextActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordViewTest {
 
